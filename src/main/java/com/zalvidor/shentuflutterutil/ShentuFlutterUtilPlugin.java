@@ -38,11 +38,11 @@ public class ShentuFlutterUtilPlugin implements FlutterPlugin, MethodChannel.Met
 
     // Registration entry point for projects using the old plugin registration API.
     public static void registerWith(PluginRegistry.Registrar registrar) {
-        // Old-API path. It never calls setVibration, so "hasVibrator" and "vibrate" hit a null
-        // vibration field on this path.
+        // Old-API path. setVibration runs once context is set, as in onAttachedToEngine.
         ShentuFlutterUtilPlugin plugin = new ShentuFlutterUtilPlugin();
         plugin.channel = new MethodChannel(registrar.messenger(), "shentu_flutter_util");
         plugin.context = registrar.context();
+        plugin.setVibration();
         plugin.channel.setMethodCallHandler(plugin);
     }
 

@@ -192,13 +192,14 @@ public class STMainActivity extends FlutterActivity {
         super.onWindowFocusChanged(hasFocus);
     }
 
-    private void jumpToGame(String jsonData) {
+    private void jumpToGame(String jsonData, Bundle extras) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 String packageName = getApplicationContext().getApplicationInfo().processName;
                 LogUtil.print(TAG, "gameActivity = " + packageName + ".subprocess.STGameActivity");
                 Intent intent = new Intent(packageName + ".subprocess.STGameActivity");
+                intent.putExtras(extras);
                 intent.putExtra("jsonData", jsonData);
                 intent.putExtra("isEmulator", isEmulator);
                 intent.putExtra("deviceId", DeviceUtil.getDeviceId(getContext()));
@@ -315,7 +316,7 @@ public class STMainActivity extends FlutterActivity {
             switch (action) {
                 case "jumpToGame":
                     String jsonData = intent.getStringExtra("jsonData");
-                    jumpToGame(jsonData);
+                    jumpToGame(jsonData, intent.getExtras());
                     break;
                 case "umengReg":
                     String userId = intent.getStringExtra("userId");

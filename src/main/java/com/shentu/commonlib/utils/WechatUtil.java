@@ -1,0 +1,6 @@
+package com.shentu.commonlib.utils;
+
+public class WechatUtil {
+
+    public static String appId;
+}
