@@ -1,0 +1,94 @@
+package com.zalvidor;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.zalvidor.main.activity.STMainActivity;
+import com.zalvidor.main.flutter.FlutterUtil;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Runs the main page as the router opens it, and plays the Dart side of its channels.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class MainPageTestBase {
+
+    static final String NATIVE = "com.zalvidor.shentu/native.to.flutter";
+    static final String PLUGIN = "shentu_flutter_util";
+    static final Object NOT_IMPLEMENTED = "notImplemented";
+    static final Object NO_ANSWER = "no answer";
+
+    final Application app = RuntimeEnvironment.getApplication();
+    ActivityController<STMainActivity> mainPage;
+
+    STMainActivity startMainPage() {
+        FlutterUtil.buildFlutterEngine(app);
+        mainPage = Robolectric.buildActivity(STMainActivity.class,
+                STMainActivity.withCachedEngine(FlutterUtil.kFlutterEngineId).build(app)).setup();
+        ShadowLooper.idleMainLooper();
+        return mainPage.get();
+    }
+
+    @After
+    public void destroyMainPage() {
+        if (mainPage != null && !mainPage.get().isDestroyed()) {
+            mainPage.pause().stop().destroy();
+        }
+    }
+
+    /** Sends a call from the Dart side and waits (up to 3 s) for the native answer. */
+    Object call(String channel, String method, Object arguments) throws InterruptedException {
+        Object[] answer = {NO_ANSWER};
+        mainPage.get().getFlutterEngine().getDartExecutor().sendFromDart(channel, new MethodCall(method, arguments),
+                new MethodChannel.Result() {
+                    @Override
+                    public void success(Object result) {
+                        answer[0] = result;
+                    }
+
+                    @Override
+                    public void error(String errorCode, String errorMessage, Object errorDetails) {
+                        answer[0] = "error " + errorMessage;
+                    }
+
+                    @Override
+                    public void notImplemented() {
+                        answer[0] = NOT_IMPLEMENTED;
+                    }
+                });
+        for (int i = 0; i < 30 && answer[0] == NO_ANSWER; i++) {
+            ShadowLooper.idleMainLooper();
+            if (answer[0] == NO_ANSWER) {
+                Thread.sleep(100);
+            }
+        }
+        return answer[0];
+    }
+
+    /** Waits (up to 20 s) for the next activity that the app starts. */
+    Intent nextStartedActivity() throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            ShadowLooper.idleMainLooper();
+            next = shadowOf(app).getNextStartedActivity();
+            if (next == null) {
+                Thread.sleep(100);
+            }
+        }
+        assertNotNull("no activity started", next);
+        return next;
+    }
+}
