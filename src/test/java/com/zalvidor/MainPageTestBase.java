@@ -69,11 +69,10 @@ public abstract class MainPageTestBase {
                         answer[0] = NOT_IMPLEMENTED;
                     }
                 });
+        ShadowLooper.idleMainLooper();
         for (int i = 0; i < 30 && answer[0] == NO_ANSWER; i++) {
+            Thread.sleep(100);
             ShadowLooper.idleMainLooper();
-            if (answer[0] == NO_ANSWER) {
-                Thread.sleep(100);
-            }
         }
         return answer[0];
     }

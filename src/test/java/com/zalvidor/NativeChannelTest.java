@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.telephony.TelephonyManager;
-import android.util.Log;
 
 import com.tencent.bugly.crashreport.CrashReport;
 import com.zalvidor.sdklib.event.MainEvent;
