@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import androidx.appcompat.app.AppCompatDialog;
@@ -46,11 +47,17 @@ public class LaunchTest extends MainPageTestBase {
         STSplashActivity splash = Robolectric.buildActivity(STSplashActivity.class, launcherIntent()).setup().get();
         AppCompatDialog dialog = (AppCompatDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        int screenWidth = app.getResources().getDisplayMetrics().widthPixels;
+        assertEquals((int) (screenWidth * 0.7), dialog.getWindow().getAttributes().width);
         assertEquals("", SharedPreferenceUtil.getStringForKey(app, "PERMISSION_PAGE", ""));
 
         dialog.findViewById(R.id.btn_permission_confirm).performClick();
         assertFalse(dialog.isShowing());
         assertFalse(SharedPreferenceUtil.getStringForKey(app, "PERMISSION_PAGE", "").isEmpty());
+        assertEquals(Math.round(240 * screenWidth / 752f), splash.findViewById(R.id.RlLogo).getLayoutParams().height);
+        ViewGroup.LayoutParams logo = splash.findViewById(R.id.IvLogo).getLayoutParams();
+        assertEquals(screenWidth, logo.width);
+        assertEquals(Math.round(screenWidth * 1111 / 752f), logo.height);
         assertMainPageOnCachedEngine(nextStartedActivity());
         assertTrue(splash.isFinishing());
     }

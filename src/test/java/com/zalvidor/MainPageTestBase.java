@@ -6,13 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import androidx.core.content.FileProvider;
+
 import com.zalvidor.main.activity.STMainActivity;
 import com.zalvidor.main.flutter.FlutterUtil;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +46,14 @@ public abstract class MainPageTestBase {
                 STMainActivity.withCachedEngine(FlutterUtil.kFlutterEngineId).build(app)).setup();
         ShadowLooper.idleMainLooper();
         return mainPage.get();
+    }
+
+    /** FileProvider keeps its roots for the process; Robolectric gives each test new folders. */
+    @Before
+    public void forgetFileProviderRoots() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After

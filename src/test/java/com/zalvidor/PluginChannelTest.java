@@ -48,6 +48,10 @@ public class PluginChannelTest extends MainPageTestBase {
     public void deviceAnswersAndAssets() throws Exception {
         startMainPage();
         assertEquals("Android " + Build.VERSION.RELEASE, call(PLUGIN, "getPlatformVersion", null));
+        assertEquals("02:00:00:00:00:12", call(PLUGIN, "getMacAddress", null));
+        assertEquals("0::0", call(PLUGIN, "getLocation", null));
+        assertEquals("wifi", call(PLUGIN, "checkNetworkStatus", null));
+        assertEquals(false, call(PLUGIN, "isEmulator", null));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         assertEquals("a1b2c3d4e5f60718", call(PLUGIN, "getUuidForDevice", null));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");

@@ -10,11 +10,9 @@ import android.widget.ImageView;
  */
 public class ScreenUtil {
 
-    private static float designWidth = 750.0f;
     private static float scale = 1.0f;
 
-    public static void init(Context context, float width, float height, float designScale) {
-        designWidth = width;
+    public static void init(Context context, float designWidth, float designHeight, float designScale) {
         scale = getScreenWidth(context) / designWidth;
     }
 
