@@ -19,7 +19,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 public class GameTest extends MainPageTestBase {
@@ -27,10 +26,6 @@ public class GameTest extends MainPageTestBase {
     private static Intent battery(int level, int status) {
         return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, status);
-    }
-
-    private static boolean logged(String message) {
-        return ShadowLog.getLogsForTag("SDKManager").stream().anyMatch(item -> item.msg.equals(message));
     }
 
     @Test
@@ -74,11 +69,11 @@ public class GameTest extends MainPageTestBase {
         yidun.finishPay(12);
         yidun.serverFinishPay("gems", "100 gems", "order1", "6.00", 1);
         yidun.logout();
-        assertTrue(logged("onEvent LOGIN [{\"uid\":1}]"));
-        assertTrue(logged("onEvent CREATE_ROLE [{\"role\":1}]"));
-        assertTrue(logged("onEvent PAY [6.00, 100 gems, gems, order1]"));
-        assertTrue(logged("onEvent PAY_FINISH [12]"));
-        assertTrue(logged("onEvent PAY_FINISH_BY_SERVER [1, 6.00, gems, 100 gems, order1]"));
+        assertTrue(logged("SDKManager", "onEvent LOGIN [{\"uid\":1}]"));
+        assertTrue(logged("SDKManager", "onEvent CREATE_ROLE [{\"role\":1}]"));
+        assertTrue(logged("SDKManager", "onEvent PAY [6.00, 100 gems, gems, order1]"));
+        assertTrue(logged("SDKManager", "onEvent PAY_FINISH [12]"));
+        assertTrue(logged("SDKManager", "onEvent PAY_FINISH_BY_SERVER [1, 6.00, gems, 100 gems, order1]"));
         assertEquals("logout", new JSONObject(yidun.getData()).getString("type"));
     }
 

@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import androidx.core.content.FileProvider;
 
 import com.zalvidor.main.activity.STMainActivity;
 import com.zalvidor.main.flutter.FlutterUtil;
 
+import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -63,10 +66,25 @@ public abstract class MainPageTestBase {
         }
     }
 
-    /** Sends a call from the Dart side and waits (up to 3 s) for the native answer. */
+    static boolean logged(String tag, String message) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.equals(message));
+    }
+
+    void installPackage(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** Sends a call from the main page's Dart side and waits for the native answer. */
     Object call(String channel, String method, Object arguments) throws InterruptedException {
+        return call(mainPage.get().getFlutterEngine().getDartExecutor(), channel, method, arguments);
+    }
+
+    /** Sends a call from the Dart side and waits (up to 3 s) for the native answer. */
+    static Object call(DartExecutor dart, String channel, String method, Object arguments) throws InterruptedException {
         Object[] answer = {NO_ANSWER};
-        mainPage.get().getFlutterEngine().getDartExecutor().sendFromDart(channel, new MethodCall(method, arguments),
+        dart.sendFromDart(channel, new MethodCall(method, arguments),
                 new MethodChannel.Result() {
                     @Override
                     public void success(Object result) {

@@ -33,7 +33,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboCursor;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 public class PluginChannelTest extends MainPageTestBase {
@@ -108,31 +107,14 @@ public class PluginChannelTest extends MainPageTestBase {
                 return app;
             }
         });
-        List<Object> answers = new ArrayList<>();
-        messenger.sendFromDart(PLUGIN, new MethodCall("hasVibrator", null), new io.flutter.plugin.common.MethodChannel.Result() {
-            @Override
-            public void success(Object result) {
-                answers.add(result);
-            }
-
-            @Override
-            public void error(String errorCode, String errorMessage, Object errorDetails) {
-                answers.add(errorCode);
-            }
-
-            @Override
-            public void notImplemented() {
-                answers.add(NOT_IMPLEMENTED);
-            }
-        });
-        assertEquals(List.of(true), answers);
+        assertEquals(true, call(messenger, PLUGIN, "hasVibrator", null));
     }
 
     @Test
     public void umengRegAndLoginCallbackReachTheMainPage() throws Exception {
         startMainPage();
         assertEquals("", call(PLUGIN, "umengReg", "user9"));
-        assertTrue(ShadowLog.getLogsForTag("SDKManager").stream().anyMatch(l -> l.msg.equals("onEvent REGISTER [user9]")));
+        assertTrue(logged("SDKManager", "onEvent REGISTER [user9]"));
 
         List<MethodCall> dartCalls = new ArrayList<>();
         mainPage.get().getFlutterEngine().getDartExecutor().setDartMethodCallHandler(NATIVE, (c, r) -> dartCalls.add(c));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -30,12 +29,6 @@ public class WechatTest extends MainPageTestBase {
 
     private static final String TEXT_SHARE = "{\"type\":1,\"sceneType\":0,\"text\":\"hi\",\"wxAppId\":\"wxapp\"}";
 
-    private void installWechat() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.tencent.mm";
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
     /** The request that the SDK handed to WeChat, as its command type. */
     private int sentToWechat() throws InterruptedException {
         Intent sent = nextStartedActivity();
@@ -47,7 +40,7 @@ public class WechatTest extends MainPageTestBase {
     public void initWechatMakesInstalledAnswerFromTheSdk() throws Exception {
         startMainPage();
         assertEquals(false, call(NATIVE, "wechatHasInstalled", null));
-        installWechat();
+        installPackage("com.tencent.mm");
         assertEquals(false, call(NATIVE, "wechatHasInstalled", null));
         assertEquals("", call(NATIVE, "initWechat", "wxapp"));
         assertEquals(true, call(NATIVE, "wechatHasInstalled", null));
@@ -64,7 +57,7 @@ public class WechatTest extends MainPageTestBase {
         assertEquals(true, call(NATIVE, "wechatLogin", null));
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        installWechat();
+        installPackage("com.tencent.mm");
         shadowOf(app).checkActivities(false);
         call(PLUGIN, "wxShare", TEXT_SHARE);
         assertEquals(2, sentToWechat());

@@ -3,6 +3,8 @@ package com.zalvidor.sdklib.third;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.shentu.commonlib.utils.LogUtil;
 import com.zalvidor.sdklib.event.MainEvent;
@@ -31,7 +33,8 @@ public class SDKManager {
 
     /**
      * Creates and starts the delegates for the main page, then checks off the main thread whether
-     * this is an emulator and posts the answer as MainEvent type 1.
+     * this is an emulator and posts the answer as MainEvent type 1 from the main thread, once the
+     * calling activity's onCreate (which registers for it) is over.
      */
     public synchronized void startInit(Activity activity) {
         delegates.clear();
@@ -39,7 +42,11 @@ public class SDKManager {
             delegates.put(delegate.getClass().getSimpleName(), delegate);
             delegate.start(activity);
         }
-        new Thread(() -> EventBus.getDefault().post(new MainEvent(1, isEmulator()))).start();
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            MainEvent event = new MainEvent(1, isEmulator());
+            mainHandler.post(() -> EventBus.getDefault().post(event));
+        }).start();
     }
 
     private static boolean isEmulator() {
