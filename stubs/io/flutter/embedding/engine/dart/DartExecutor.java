@@ -14,10 +14,11 @@ public class DartExecutor implements BinaryMessenger {
 
     private final Map<String, MethodChannel.MethodCallHandler> nativeHandlers = new HashMap<>();
     private final Map<String, MethodChannel.MethodCallHandler> dartHandlers = new HashMap<>();
-    private DartEntrypoint entrypoint;
 
+    /**
+     * There is no Dart VM to run the entrypoint: the Dart side is whoever calls sendFromDart.
+     */
     public void executeDartEntrypoint(DartEntrypoint dartEntrypoint) {
-        entrypoint = dartEntrypoint;
     }
 
     @Override
@@ -61,14 +62,8 @@ public class DartExecutor implements BinaryMessenger {
     }
 
     public static class DartEntrypoint {
-        public final String dartEntrypointFunctionName;
-
-        private DartEntrypoint(String dartEntrypointFunctionName) {
-            this.dartEntrypointFunctionName = dartEntrypointFunctionName;
-        }
-
         public static DartEntrypoint createDefault() {
-            return new DartEntrypoint("main");
+            return new DartEntrypoint();
         }
     }
 }

@@ -19,7 +19,7 @@ public class AppUpdateManager {
     }
 
     public void updateApp(Activity activity, String url, int version, int promoterId) {
-        long installed;
+        int installed;
         try {
             installed = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
