@@ -26,12 +26,12 @@ public class OpenInstall {
      * the page left none.
      */
     public static void getInstall(AppInstallListener listener) {
-        AppData appData = new AppData("", "");
+        AppData appData = new AppData("");
         ClipData clip = ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
         if (clip != null && clip.getItemCount() > 0) {
             try {
                 JSONObject params = new JSONObject(String.valueOf(clip.getItemAt(0).getText()));
-                appData = new AppData(params.optString("channelCode"), params.toString());
+                appData = new AppData(params.optString("channelCode"));
             } catch (JSONException e) {
                 Log.d(TAG, "no install parameters on the clipboard");
             }
