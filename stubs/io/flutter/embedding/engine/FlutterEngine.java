@@ -3,6 +3,7 @@
 package io.flutter.embedding.engine;
 
 import android.content.Context;
+import android.os.Looper;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -25,7 +26,13 @@ public class FlutterEngine {
         this(context, true);
     }
 
+    /**
+     * Like Flutter's engine, refuses to be created off the main thread.
+     */
     public FlutterEngine(Context context, boolean automaticallyRegisterPlugins) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("FlutterEngine must be created on the main thread");
+        }
         pluginBinding = new FlutterPlugin.FlutterPluginBinding(context.getApplicationContext(), dartExecutor);
         if (automaticallyRegisterPlugins) {
             GeneratedPluginRegister.registerGeneratedPlugins(this);
