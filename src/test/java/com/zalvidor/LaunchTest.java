@@ -50,6 +50,8 @@ public class LaunchTest extends MainPageTestBase {
         int screenWidth = app.getResources().getDisplayMetrics().widthPixels;
         assertEquals((int) (screenWidth * 0.7), dialog.getWindow().getAttributes().width);
         assertEquals("", SharedPreferenceUtil.getStringForKey(app, "PERMISSION_PAGE", ""));
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
 
         dialog.findViewById(R.id.btn_permission_confirm).performClick();
         assertFalse(dialog.isShowing());

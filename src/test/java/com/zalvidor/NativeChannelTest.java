@@ -10,6 +10,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.telephony.TelephonyManager;
 
 import com.tencent.bugly.crashreport.CrashReport;
@@ -24,6 +25,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 public class NativeChannelTest extends MainPageTestBase {
@@ -109,6 +111,8 @@ public class NativeChannelTest extends MainPageTestBase {
         byte[] icon = (byte[]) call(NATIVE, "getInviteIcon", null);
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(icon, 4));
         assertEquals(app.getExternalFilesDir(null).toString(), call(NATIVE, "getExternalStorageDirectory", null));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        assertEquals("", call(NATIVE, "getExternalStorageDirectory", null));
         assertEquals("", call(NATIVE, "getHumeChannel", null));
     }
 
@@ -146,7 +150,7 @@ public class NativeChannelTest extends MainPageTestBase {
     @Test
     public void open3DGameStartsTheGamesSplash() throws Exception {
         startMainPage();
-        assertEquals(NO_ANSWER, call(NATIVE, "open3DGame", Map.of("packageName", "com.zalvidor.game3d", "gameData", "{\"uid\":1}")));
+        assertEquals(true, call(NATIVE, "open3DGame", Map.of("packageName", "com.zalvidor.game3d", "gameData", "{\"uid\":1}")));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals("com.zalvidor.game3d", started.getComponent().getPackageName());
         assertEquals("com.zalvidor.splash.STSplashActivity", started.getComponent().getClassName());

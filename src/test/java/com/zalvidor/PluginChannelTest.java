@@ -163,5 +163,11 @@ public class PluginChannelTest extends MainPageTestBase {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("content://com.zalvidor.shentu.provider/downloads/Download/shentu_2_5.apk", install.getDataString());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        downloads.remove(AppUpdateUtil.downloadID);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, AppUpdateUtil.downloadID));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -3,7 +3,6 @@ package com.zalvidor.shentuflutterutil;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -18,6 +17,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.PluginRegistry;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.util.List;
@@ -56,8 +56,7 @@ public class ShentuFlutterUtilPlugin implements FlutterPlugin, MethodChannel.Met
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        // Unknown methods fall through to notImplemented. Every handled case replies exactly once,
-        // except a failed "vibrate".
+        // Unknown methods fall through to notImplemented. Every handled case replies exactly once.
         switch (call.method) {
             case "wxShare": {
                 // Any argument type is accepted and sent as its toString form. A null argument
@@ -139,8 +138,8 @@ public class ShentuFlutterUtilPlugin implements FlutterPlugin, MethodChannel.Met
                 break;
             case "vibrate":
                 try {
-                    // Unboxing a missing or non-integer argument throws here. The catch only logs,
-                    // so the Dart call never completes.
+                    // Unboxing a missing or non-integer argument throws here, and the catch replies
+                    // with an error.
                     int duration = (int) call.argument("duration");
                     List pattern = (List) call.argument("pattern");
                     int repeat = (int) call.argument("repeat");
@@ -158,6 +157,7 @@ public class ShentuFlutterUtilPlugin implements FlutterPlugin, MethodChannel.Met
                     result.success(null);
                 } catch (Exception e) {
                     Log.d("shentu", e.toString());
+                    result.error("vibrate", e.toString(), null);
                 }
                 break;
             // Uses the same "jumpToGame" action as jumpToGame, but sends one "jsonData" extra
@@ -232,17 +232,14 @@ public class ShentuFlutterUtilPlugin implements FlutterPlugin, MethodChannel.Met
                 result.success(convertUriToAbsolutePath(context, uriString));
                 break;
             case "readAppStoreConfig":
-                try {
-                    AssetManager assetManager = context.getAssets();
-                    InputStream inputStream = assetManager.open("app_store_config.json");
-                    StringBuilder sb = new StringBuilder();
+                try (InputStream inputStream = context.getAssets().open("app_store_config.json")) {
+                    ByteArrayOutputStream sb = new ByteArrayOutputStream();
                     byte[] buffer = new byte[4096];
                     int read;
                     while ((read = inputStream.read(buffer)) != -1) {
-                        // Each 4096-byte chunk is decoded separately with the default charset. A
-                        // multibyte character split across chunks can be garbled. The stream is
-                        // never closed.
-                        sb.append(new String(buffer, 0, read));
+                        // The bytes are decoded once, with the default charset, after the whole
+                        // file is read, so no character is split between chunks.
+                        sb.write(buffer, 0, read);
                     }
                     result.success(sb.toString());
                 } catch (Exception e) {
@@ -252,14 +249,12 @@ public class ShentuFlutterUtilPlugin implements FlutterPlugin, MethodChannel.Met
                 }
                 break;
             case "readConfigXml":
-                try {
-                    AssetManager assetManager = context.getAssets();
-                    InputStream inputStream = assetManager.open("config.xml");
-                    StringBuilder sb = new StringBuilder();
+                try (InputStream inputStream = context.getAssets().open("config.xml")) {
+                    ByteArrayOutputStream sb = new ByteArrayOutputStream();
                     byte[] buffer = new byte[4096];
                     int read;
                     while ((read = inputStream.read(buffer)) != -1)
-                        sb.append(new String(buffer, 0, read));
+                        sb.write(buffer, 0, read);
                     result.success(sb.toString());
                 } catch (Exception e) {
                     result.success("");

@@ -134,8 +134,8 @@ public class STSplashActivity extends Activity {
         // The cast needs the image view's drawable to be a GifDrawable; a missing drawable gives
         // null and the 1000 ms fallback wait.
         gifDrawable = (GifDrawable) imageView.getDrawable();
-        // The wait runs off the main thread so the GIF keeps animating; the redirect then starts
-        // the main activity from this worker thread.
+        // The wait runs off the main thread so the GIF keeps animating; the redirect is then called
+        // from this worker thread, unless the user has left the splash with the back key.
         new Thread(new Runnable() {
 
             @Override
@@ -151,7 +151,9 @@ public class STSplashActivity extends Activity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                redirectToMain();
+                if (!isFinishing()) {
+                    redirectToMain();
+                }
 
                 if (gifDrawable != null) {
                     // 停止播放

@@ -29,8 +29,9 @@ public class DownloadReceiver extends BroadcastReceiver {
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         Uri uriForDownloadedFile = downloadManager.getUriForDownloadedFile(downloadApkId);
         // The file is looked up again through a status-filtered query, so it is null unless the
-        // download is marked successful.
+        // download is marked successful, and then there is nothing to install.
         File hasDownloadApk = queryDownloadedApk(context);
+        if (hasDownloadApk == null) return;
         Uri uri = uriForDownloadedFile;
         // From API 23 the DownloadManager URI is replaced by a FileProvider URI built from the
         // local file path. The authority must match the provider declared as package name plus

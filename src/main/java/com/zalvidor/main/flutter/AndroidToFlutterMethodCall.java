@@ -129,9 +129,9 @@ public class AndroidToFlutterMethodCall implements MethodChannel.MethodCallHandl
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // After an exception this replies false, and the line below then replies a
-                    // second time.
+                    // After an exception this replies false, and only once.
                     result.success(false);
+                    return;
                 }
                 result.success(packageInfo2 != null && TextUtils.equals(packageInfo2.packageName, packageName2));
                 break;
@@ -175,7 +175,7 @@ public class AndroidToFlutterMethodCall implements MethodChannel.MethodCallHandl
                 break;
             case "open3DGame":
                 // Starts a fixed splash activity inside the given package. The account data is
-                // passed as the "accountInfo" extra. No result is sent back for this call.
+                // passed as the "accountInfo" extra. The reply is true once the activity is started.
                 String p3d = (String) call.argument("packageName");
                 String accountInfo = (String) call.argument("gameData");
                 Intent intent2 = new Intent(Intent.ACTION_MAIN);
@@ -188,6 +188,7 @@ public class AndroidToFlutterMethodCall implements MethodChannel.MethodCallHandl
                 intent2.putExtra("accountInfo", (String) accountInfo);
                 LogUtil.print(TAG, "onMethodCall: open3DGame---->" + p3d + "   accountInfo---->" + accountInfo);
                 activity.startActivity(intent2);
+                result.success(true);
                 break;
             case "getSTJsonData":
                 try {
@@ -319,9 +320,10 @@ public class AndroidToFlutterMethodCall implements MethodChannel.MethodCallHandl
                 }
                 break;
             case "getExternalStorageDirectory":
-                // getExternalFilesDir can return null when shared storage is unavailable, which
-                // makes toString throw here.
-                result.success(activity.getExternalFilesDir(null).toString());
+                // getExternalFilesDir returns null when shared storage is unavailable, and the
+                // reply is then an empty string.
+                File externalFilesDir = activity.getExternalFilesDir(null);
+                result.success(externalFilesDir == null ? "" : externalFilesDir.toString());
                 break;
             case "initBitLibOneKey":
                 String appId = call.arguments.toString();

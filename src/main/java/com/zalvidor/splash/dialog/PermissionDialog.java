@@ -65,8 +65,10 @@ public class PermissionDialog extends AppCompatDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_permission);
-        // Tapping outside does not close the dialog, so the user has to pick confirm or cancel.
+        // Neither tapping outside nor the back key closes the dialog, so the user has to pick
+        // confirm or cancel.
         setCanceledOnTouchOutside(false);
+        setCancelable(false);
         initView();
     }
 
