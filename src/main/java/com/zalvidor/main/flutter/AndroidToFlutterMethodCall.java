@@ -70,10 +70,10 @@ public class AndroidToFlutterMethodCall implements MethodChannel.MethodCallHandl
      * is also used later for native-to-Flutter calls through invokeMethod.
      */
     public static AndroidToFlutterMethodCall registerWith(Activity activity, BinaryMessenger messenger) {
-        AndroidToFlutterMethodCall secondPage = new AndroidToFlutterMethodCall(activity);
-        secondPage.channel = new MethodChannel(messenger, "com.zalvidor.shentu/native.to.flutter");
-        secondPage.channel.setMethodCallHandler(secondPage);
-        return secondPage;
+        AndroidToFlutterMethodCall handler = new AndroidToFlutterMethodCall(activity);
+        handler.channel = new MethodChannel(messenger, "com.zalvidor.shentu/native.to.flutter");
+        handler.channel.setMethodCallHandler(handler);
+        return handler;
     }
 
     public void setWechatDelegate(WechatDelegate wechatDelegate) {
@@ -112,20 +112,20 @@ public class AndroidToFlutterMethodCall implements MethodChannel.MethodCallHandl
                 result.success(packageInfo != null);
                 break;
             case "isApkFileCanInstall":
-                String packageName2 = call.argument("packageName");
+                String expectedPackageName = call.argument("packageName");
                 String filePath = call.argument("filePath");
                 if (TextUtils.isEmpty(filePath)) {
                     result.success(false);
                     return;
                 }
-                PackageInfo packageInfo2 = null;
+                PackageInfo archiveInfo = null;
                 try {
                     // Reads the package info from an APK file that is not installed. It reports
                     // true only when the archive parses and its package name equals the expected
                     // packageName.
-                    packageInfo2 = activity.getPackageManager().getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
-                    if (packageInfo2 != null) {
-                        LogUtil.print(TAG, "onMethodCall: isApkFileCanInstall---->" + packageInfo2.packageName + " nameEquals--->" + TextUtils.equals(packageInfo2.packageName, packageName2));
+                    archiveInfo = activity.getPackageManager().getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
+                    if (archiveInfo != null) {
+                        LogUtil.print(TAG, "onMethodCall: isApkFileCanInstall---->" + archiveInfo.packageName + " nameEquals--->" + TextUtils.equals(archiveInfo.packageName, expectedPackageName));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -133,7 +133,7 @@ public class AndroidToFlutterMethodCall implements MethodChannel.MethodCallHandl
                     result.success(false);
                     return;
                 }
-                result.success(packageInfo2 != null && TextUtils.equals(packageInfo2.packageName, packageName2));
+                result.success(archiveInfo != null && TextUtils.equals(archiveInfo.packageName, expectedPackageName));
                 break;
             case "installApp":
                 String apkFilePath = call.arguments.toString();
@@ -153,22 +153,22 @@ public class AndroidToFlutterMethodCall implements MethodChannel.MethodCallHandl
                 }
                 break;
             case "uninstallApp":
-                String packageName1 = call.arguments.toString();
-                if (TextUtils.isEmpty(packageName1)) {
+                String uninstallPackageName = call.arguments.toString();
+                if (TextUtils.isEmpty(uninstallPackageName)) {
                     result.success(false);
                     return;
                 }
                 try {
                     // Used only as an existence check. An unknown package throws and is answered
                     // false, so the delete screen is never opened for it.
-                    activity.getPackageManager().getPackageInfo(packageName1, 0);
+                    activity.getPackageManager().getPackageInfo(uninstallPackageName, 0);
 
                 } catch (Exception e) {
-                    LogUtil.print(TAG, "onMethodCall: uninstallApp---->" + packageName1 + "   not exists!!!!");
+                    LogUtil.print(TAG, "onMethodCall: uninstallApp---->" + uninstallPackageName + "   not exists!!!!");
                     result.success(false);
                     return;
                 }
-                Uri packageURI = Uri.fromParts("package", packageName1, null);
+                Uri packageURI = Uri.fromParts("package", uninstallPackageName, null);
                 Intent deleteIntent = new Intent(Intent.ACTION_DELETE, packageURI);
                 activity.startActivity(deleteIntent);
                 result.success(true);
@@ -176,24 +176,23 @@ public class AndroidToFlutterMethodCall implements MethodChannel.MethodCallHandl
             case "open3DGame":
                 // Starts a fixed splash activity inside the given package. The account data is
                 // passed as the "accountInfo" extra. The reply is true once the activity is started.
-                String p3d = (String) call.argument("packageName");
-                String accountInfo = (String) call.argument("gameData");
-                Intent intent2 = new Intent(Intent.ACTION_MAIN);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                String gamePackageName = call.argument("packageName");
+                String accountInfo = call.argument("gameData");
+                Intent gameIntent = new Intent(Intent.ACTION_MAIN);
+                gameIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
-                ComponentName comp2;
-                comp2 = new ComponentName(p3d, "com.zalvidor.splash.STSplashActivity");
-                intent2.setComponent(comp2);
-                intent2.putExtra("accountInfo", (String) accountInfo);
-                LogUtil.print(TAG, "onMethodCall: open3DGame---->" + p3d + "   accountInfo---->" + accountInfo);
-                activity.startActivity(intent2);
+                ComponentName gameComponent = new ComponentName(gamePackageName, "com.zalvidor.splash.STSplashActivity");
+                gameIntent.setComponent(gameComponent);
+                gameIntent.putExtra("accountInfo", accountInfo);
+                LogUtil.print(TAG, "onMethodCall: open3DGame---->" + gamePackageName + "   accountInfo---->" + accountInfo);
+                activity.startActivity(gameIntent);
                 result.success(true);
                 break;
             case "getSTJsonData":
                 try {
                     InputStream inputStream = activity.getAssets().open("st.json");
-                    ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+                    ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                     byte[] buff = new byte[1024];
                     // Copies st.json from the assets in 1 KB chunks. A read or open failure is
                     // answered with an empty string.
@@ -202,12 +201,12 @@ public class AndroidToFlutterMethodCall implements MethodChannel.MethodCallHandl
                         if (len == -1) {
                             break;
                         }
-                        bytearrayoutputstream.write(buff, 0, len);
+                        outputStream.write(buff, 0, len);
                     }
                     inputStream.close();
                     // Decoded with the platform default charset.
-                    result.success("" + bytearrayoutputstream.toString());
-                    bytearrayoutputstream.close();
+                    result.success(outputStream.toString());
+                    outputStream.close();
                 } catch (Exception e) {
                     result.success("");
                 }
@@ -218,8 +217,8 @@ public class AndroidToFlutterMethodCall implements MethodChannel.MethodCallHandl
                 result.success("");
                 break;
             case "reportRegister":
-                String account2 = call.arguments.toString();
-                SDKManager.getInstance().onEvent(activity, SDKEvent.REGISTER, account2);
+                String registerAccount = call.arguments.toString();
+                SDKManager.getInstance().onEvent(activity, SDKEvent.REGISTER, registerAccount);
                 result.success("");
                 break;
             case "getGameLoginPwd":
@@ -231,8 +230,8 @@ public class AndroidToFlutterMethodCall implements MethodChannel.MethodCallHandl
                 result.success("");
                 break;
             case "initWechat":
-                String wchatID = call.arguments.toString();
-                startIntent(activity, "initWechat", "data", wchatID);
+                String wechatAppId = call.arguments.toString();
+                startIntent(activity, "initWechat", "data", wechatAppId);
                 result.success("");
                 break;
             case "wechatHasInstalled":
@@ -284,11 +283,11 @@ public class AndroidToFlutterMethodCall implements MethodChannel.MethodCallHandl
                     // with an empty byte array.
                     Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                     if (bitmap != null) {
-                        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytearrayoutputstream);
+                        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                         // This logs the whole PNG byte array.
-                        LogUtil.print(TAG, "getInviteIcon: ------>" + Arrays.toString(bytearrayoutputstream.toByteArray()));
-                        result.success(bytearrayoutputstream.toByteArray());
+                        LogUtil.print(TAG, "getInviteIcon: ------>" + Arrays.toString(outputStream.toByteArray()));
+                        result.success(outputStream.toByteArray());
                     } else {
                         LogUtil.print(TAG, "getInviteIcon: ------> byte 0");
                         result.success(new byte[0]);
@@ -340,11 +339,9 @@ public class AndroidToFlutterMethodCall implements MethodChannel.MethodCallHandl
                 break;
             case "openQQ":
                 if (!AppInfoUtils.QQInstalled(activity.getApplication()) && !AppInfoUtils.QQTimInstalled(activity.getApplication())) {
-                    {
-                        result.success(false);
-                        // This break leaves the switch, so the URL below is never opened.
-                        break;
-                    }
+                    result.success(false);
+                    // This break leaves the switch, so the URL below is never opened.
+                    break;
                 }
                 String url = call.arguments.toString();
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
