@@ -80,7 +80,7 @@ public class ShentuFlutterUtilPlugin implements FlutterPlugin, MethodChannel.Met
                 break;
             }
             case "getPlatformVersion":
-                result.success("Android " + android.os.Build.VERSION.RELEASE);
+                result.success("Android " + Build.VERSION.RELEASE);
                 break;
             case "getMacAddress":
                 result.success("02:00:00:00:00:12");
@@ -96,9 +96,8 @@ public class ShentuFlutterUtilPlugin implements FlutterPlugin, MethodChannel.Met
                                     Settings.Secure.ANDROID_ID);
                     // An ANDROID_ID equal to this constant is reported as an empty string rather
                     // than a device id.
-                    String id = "9774d56d682e549c"; //模拟器ANDROID_ID
-                    boolean en = id.equals(androidID);
-                    if (en) {
+                    String emulatorAndroidId = "9774d56d682e549c"; //模拟器ANDROID_ID
+                    if (emulatorAndroidId.equals(androidID)) {
                         uuid = "";
                     } else {
                         uuid = androidID;
@@ -118,15 +117,15 @@ public class ShentuFlutterUtilPlugin implements FlutterPlugin, MethodChannel.Met
                 /// 通过广播发送跳转游戏的命令
                 Log.d("shentu", "shentu flutter util jump to Game");
                 // Missing map keys become null extras. The broadcast is still sent.
-                String soPath = (String) call.argument("soPath");
-                String wxAppID = (String) call.argument("wxAppId");
-                String sdkAppId = (String) call.argument("agentId");
+                String soPath = call.argument("soPath");
+                String wxAppId = call.argument("wxAppId");
+                String agentId = call.argument("agentId");
                 Log.d("shentu", "soPath = " + soPath);
-                Log.d("shentu", "wxAppId = " + wxAppID);
+                Log.d("shentu", "wxAppId = " + wxAppId);
                 Intent intent = new Intent();
                 intent.putExtra("soPath", soPath);
-                intent.putExtra("wxAppId", wxAppID);
-                intent.putExtra("agentId", sdkAppId);
+                intent.putExtra("wxAppId", wxAppId);
+                intent.putExtra("agentId", agentId);
                 intent.putExtra("gameType", "2D");
                 intent.setAction("jumpToGame");
                 intent.setPackage(context.getPackageName());
@@ -140,11 +139,11 @@ public class ShentuFlutterUtilPlugin implements FlutterPlugin, MethodChannel.Met
                 try {
                     // Unboxing a missing or non-integer argument throws here, and the catch replies
                     // with an error.
-                    int duration = (int) call.argument("duration");
-                    List pattern = (List) call.argument("pattern");
-                    int repeat = (int) call.argument("repeat");
-                    List intensities = (List) call.argument("intensities");
-                    int amplitude = (int) call.argument("amplitude");
+                    int duration = call.argument("duration");
+                    List pattern = call.argument("pattern");
+                    int repeat = call.argument("repeat");
+                    List intensities = call.argument("intensities");
+                    int amplitude = call.argument("amplitude");
                     // Priority order: pattern plus intensities, then pattern alone, then a
                     // one-shot using duration and amplitude. Empty lists select the one-shot.
                     if (pattern.size() > 0 && intensities.size() > 0) {
@@ -179,19 +178,19 @@ public class ShentuFlutterUtilPlugin implements FlutterPlugin, MethodChannel.Met
                 break;
             case "upgradeApp":
                 try {
-                    String url = (String) call.argument("url");
+                    String url = call.argument("url");
                     // "version" and "promoterId" must arrive as ints. If not, the broadcast is
                     // skipped, but success("") is still sent after the catch.
-                    int version = (int) call.argument("version");
-                    int promoterId = (int) call.argument("promoterId");
-                    Intent intent1 = new Intent();
-                    intent1.putExtra("url", url);
-                    intent1.putExtra("version", version);
-                    intent1.putExtra("promoterId", promoterId);
-                    intent1.putExtra("gameType", "2D");
-                    intent1.setAction("upgradeApp");
-                    intent1.setPackage(context.getPackageName());
-                    context.sendBroadcast(intent1);
+                    int version = call.argument("version");
+                    int promoterId = call.argument("promoterId");
+                    Intent upgradeIntent = new Intent();
+                    upgradeIntent.putExtra("url", url);
+                    upgradeIntent.putExtra("version", version);
+                    upgradeIntent.putExtra("promoterId", promoterId);
+                    upgradeIntent.putExtra("gameType", "2D");
+                    upgradeIntent.setAction("upgradeApp");
+                    upgradeIntent.setPackage(context.getPackageName());
+                    context.sendBroadcast(upgradeIntent);
                 } catch (Exception e) {
                     Log.d("xmb", e.toString());
                 }
@@ -205,15 +204,15 @@ public class ShentuFlutterUtilPlugin implements FlutterPlugin, MethodChannel.Met
                 if (apkFile.exists()) {
                     try {
                         Log.d("shentu", apkFile.length() + " " + apkFile.getPath());
-                        Intent intent2 = new Intent();
-                        intent2.setAction("android.intent.action.VIEW");
-                        intent2.addCategory("android.intent.category.DEFAULT");
+                        Intent installIntent = new Intent();
+                        installIntent.setAction("android.intent.action.VIEW");
+                        installIntent.addCategory("android.intent.category.DEFAULT");
                         // NEW_TASK is required because context is an application context, not an
                         // activity.
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         Uri uri = Uri.fromFile(apkFile);
-                        intent2.setDataAndType(uri, "application/vnd.android.package-archive");
-                        context.startActivity(intent2);
+                        installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+                        context.startActivity(installIntent);
                     } catch (Exception e) {
                         Log.d("shentu", e.getMessage());
                         Toast.makeText(context, "文件解析失败", Toast.LENGTH_SHORT).show();
@@ -233,15 +232,15 @@ public class ShentuFlutterUtilPlugin implements FlutterPlugin, MethodChannel.Met
                 break;
             case "readAppStoreConfig":
                 try (InputStream inputStream = context.getAssets().open("app_store_config.json")) {
-                    ByteArrayOutputStream sb = new ByteArrayOutputStream();
+                    ByteArrayOutputStream content = new ByteArrayOutputStream();
                     byte[] buffer = new byte[4096];
                     int read;
                     while ((read = inputStream.read(buffer)) != -1) {
                         // The bytes are decoded once, with the default charset, after the whole
                         // file is read, so no character is split between chunks.
-                        sb.write(buffer, 0, read);
+                        content.write(buffer, 0, read);
                     }
-                    result.success(sb.toString());
+                    result.success(content.toString());
                 } catch (Exception e) {
                     Log.d("shentu", "read app_store_config.json failed:" + e.toString());
                     // A missing or unreadable asset replies with an empty string, never an error.
@@ -250,12 +249,12 @@ public class ShentuFlutterUtilPlugin implements FlutterPlugin, MethodChannel.Met
                 break;
             case "readConfigXml":
                 try (InputStream inputStream = context.getAssets().open("config.xml")) {
-                    ByteArrayOutputStream sb = new ByteArrayOutputStream();
+                    ByteArrayOutputStream content = new ByteArrayOutputStream();
                     byte[] buffer = new byte[4096];
                     int read;
                     while ((read = inputStream.read(buffer)) != -1)
-                        sb.write(buffer, 0, read);
-                    result.success(sb.toString());
+                        content.write(buffer, 0, read);
+                    result.success(content.toString());
                 } catch (Exception e) {
                     result.success("");
                 }
@@ -290,8 +289,8 @@ public class ShentuFlutterUtilPlugin implements FlutterPlugin, MethodChannel.Met
      * directly. A "content:" scheme queries the MediaStore DATA column. Any other scheme gives
      * null.
      */
-    public static String convertUriToAbsolutePath(Context context, String mUri) {
-        Uri uri = Uri.parse(mUri);
+    public static String convertUriToAbsolutePath(Context context, String uriString) {
+        Uri uri = Uri.parse(uriString);
         if (uri == null) return null;
         String scheme = uri.getScheme();
         String data = null;
@@ -317,11 +316,11 @@ public class ShentuFlutterUtilPlugin implements FlutterPlugin, MethodChannel.Met
         return data;
     }
 
-    private static void startIntent(Context context, String intentStr, String flag, String value) {
+    private static void startIntent(Context context, String action, String key, String value) {
         Intent intent = new Intent();
-        intent.putExtra(flag, value);
+        intent.putExtra(key, value);
         intent.putExtra("gameType", "2D");
-        intent.setAction(intentStr);
+        intent.setAction(action);
         intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
