@@ -255,8 +255,7 @@ public class STMainActivity extends FlutterActivity {
                 String path = json.getString("path");
                 wechatDelegate.shareCapture(sceneType, path);
             }
-        } catch (
-                Exception e) {
+        } catch (Exception e) {
             LogUtil.print(TAG, e.toString());
         }
     }
@@ -264,11 +263,11 @@ public class STMainActivity extends FlutterActivity {
     public void wechatAuthLogin(Bundle extras) {
         Map<String, String> res = wechatDelegate.onAuthResponse(extras);
         int code = Integer.parseInt(res.get("code"));
-        String msg = res.get("auth");
+        String authCode = res.get("auth");
 
         Map<String, String> data = new HashMap<>(2);
         data.put("code", String.valueOf(code));
-        data.put("authCode", msg);
+        data.put("authCode", authCode);
 
         androidToFlutterMethodCall.invokeMethod("WechatLoginCallBack", data);
     }
@@ -327,8 +326,8 @@ public class STMainActivity extends FlutterActivity {
                 case "upgradeApp":
                     String url = intent.getStringExtra("url");
                     int version = intent.getIntExtra("version", 0);
-                    int promotId = intent.getIntExtra("promoterId", 0);
-                    upgradeApp(url, version, promotId);
+                    int promoterId = intent.getIntExtra("promoterId", 0);
+                    upgradeApp(url, version, promoterId);
                     break;
                 case "initWechat":
                     String appId = intent.getStringExtra("data");
@@ -338,8 +337,8 @@ public class STMainActivity extends FlutterActivity {
                     initUmengOneKeyLogin();
                     break;
                 case "umengOneKeyLogin":
-                    String tag = intent.getStringExtra("data");
-                    umengOneKeyLogin(tag);
+                    String loginData = intent.getStringExtra("data");
+                    umengOneKeyLogin(loginData);
                     break;
                 case "umengLoginCallBack":
                     String token = intent.getStringExtra("token");
