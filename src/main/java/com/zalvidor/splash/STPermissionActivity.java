@@ -53,9 +53,9 @@ public class STPermissionActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stpermission);
-        final CheckBox checkbox = (CheckBox) findViewById(R.id.acb_permission_checked);
-        AppCompatButton btnConfirm = (AppCompatButton) findViewById(R.id.btn_permission_confirm);
-        TextView tvExit = (TextView) findViewById(R.id.tv_permission_cancel);
+        final CheckBox checkbox = findViewById(R.id.acb_permission_checked);
+        AppCompatButton btnConfirm = findViewById(R.id.btn_permission_confirm);
+        TextView tvExit = findViewById(R.id.tv_permission_cancel);
 
         initCheckbox(checkbox);
 
@@ -133,7 +133,7 @@ public class STPermissionActivity extends Activity {
 
     private void initCheckbox(CheckBox checkbox) {
         // 从配置文件获取服务条款、隐私政策和第三方SDK目录的地址
-        String servicetUrl = "";
+        String serviceUrl = "";
         String privacyUrl = "";
         String sdkUrl = "";
         // A missing or unreadable asset gives an empty string, which the JSON parser rejects, so
@@ -144,7 +144,7 @@ public class STPermissionActivity extends Activity {
             JSONObject jsonObject = new JSONObject(json);
             // optString returns an empty string for an absent key, so a single missing entry
             // disables only that link.
-            servicetUrl = jsonObject.optString("service");
+            serviceUrl = jsonObject.optString("service");
             privacyUrl = jsonObject.optString("privacy");
             sdkUrl = jsonObject.optString("sdk");
         } catch (JSONException e) {
@@ -161,7 +161,7 @@ public class STPermissionActivity extends Activity {
 
         // 获取选中区域的字符索引并设置span
         // 设置超链接
-        final String service = servicetUrl;
+        final String service = serviceUrl;
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -211,8 +211,8 @@ public class STPermissionActivity extends Activity {
             br.close();
             ir.close();
             in.close();
-        } catch (IOException ee) {
-            ee.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         } finally {
             // The readers may already be closed on the success path; closing them again is
             // harmless.
@@ -223,8 +223,8 @@ public class STPermissionActivity extends Activity {
                 if (ir != null){
                     ir.close();
                 }
-            } catch (Exception eex) {
-                eex.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return sb;

@@ -121,14 +121,14 @@ public class STSplashActivity extends Activity {
         ScreenUtil.init(this, 752.0f, 1624.0f, 2.0f);
         // 设置Logo区域和遮罩的布局参数
         int layoutId = getResources().getIdentifier("RlLogo", "id", getPackageName());
-        RelativeLayout RlLogo = (RelativeLayout) findViewById(layoutId);
+        RelativeLayout RlLogo = findViewById(layoutId);
         ScreenUtil.setLayoutParamsByRatio(RlLogo, 240.0f, 0.0f, 0.0f, 0.0f);
         int shaderId = getResources().getIdentifier("shader", "id", getPackageName());
-        RelativeLayout shader = (RelativeLayout) findViewById(shaderId);
+        RelativeLayout shader = findViewById(shaderId);
         ScreenUtil.setLayoutParamsByRatio(shader, 240.0f, 0.0f, 0.0f, 0.0f);
         // 设置ImageView控件大小
         int imageId = getResources().getIdentifier("IvLogo", "id", getPackageName());
-        ImageView imageView = (ImageView) findViewById(imageId);
+        ImageView imageView = findViewById(imageId);
         ScreenUtil.setImageSizeByWidth(imageView, 752.0f, 1111.0f);
 
         // The cast needs the image view's drawable to be a GifDrawable; a missing drawable gives

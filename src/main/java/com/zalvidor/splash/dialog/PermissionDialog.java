@@ -73,9 +73,9 @@ public class PermissionDialog extends AppCompatDialog {
     }
 
     private void initView() {
-        tvContent = (TextView) findViewById(R.id.tv_permission_content);
-        tvCancel = (TextView) findViewById(R.id.btn_permission_cancel);
-        btnConfirm = (Button) findViewById(R.id.btn_permission_confirm);
+        tvContent = findViewById(R.id.tv_permission_content);
+        tvCancel = findViewById(R.id.btn_permission_cancel);
+        btnConfirm = findViewById(R.id.btn_permission_confirm);
 
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -129,7 +129,7 @@ public class PermissionDialog extends AppCompatDialog {
 
     private void initContentText() {
         // 从配置文件获取服务条款、隐私政策和第三方SDK目录的地址
-        String servicetUrl = "";
+        String serviceUrl = "";
         String privacyUrl = "";
         String sdkUrl = "";
         String json = readAssetsFile().toString();
@@ -137,7 +137,7 @@ public class PermissionDialog extends AppCompatDialog {
             JSONObject jsonObject = new JSONObject(json);
             // optString returns an empty string for an absent key, so a single missing entry
             // disables only that link.
-            servicetUrl = jsonObject.optString("service");
+            serviceUrl = jsonObject.optString("service");
             privacyUrl = jsonObject.optString("privacy");
             sdkUrl = jsonObject.optString("sdk");
         } catch (JSONException e) {
@@ -148,7 +148,7 @@ public class PermissionDialog extends AppCompatDialog {
 
         // 获取选中区域的字符索引并设置span
         // 设置超链接
-        final String service = servicetUrl;
+        final String service = serviceUrl;
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -210,8 +210,8 @@ public class PermissionDialog extends AppCompatDialog {
             br.close();
             ir.close();
             in.close();
-        } catch (IOException ee) {
-            ee.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         } finally {
             try {
                 if (br != null){
@@ -220,8 +220,8 @@ public class PermissionDialog extends AppCompatDialog {
                 if (ir != null){
                     ir.close();
                 }
-            } catch (Exception eex) {
-                eex.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return sb;
