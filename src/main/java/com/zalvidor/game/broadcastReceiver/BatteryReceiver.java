@@ -15,7 +15,6 @@ public class BatteryReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         int level        = Objects.requireNonNull(intent.getExtras()).getInt(BatteryManager.EXTRA_LEVEL);    // 获得当前电量
-        int maxLevel     = intent.getExtras().getInt(BatteryManager.EXTRA_SCALE);    // 获得手机总电量
         if (lastBattery != level) {
             lastBattery      = level;
             PlatformSDK.batteryLevel = level;

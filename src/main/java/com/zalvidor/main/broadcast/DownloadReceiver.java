@@ -30,15 +30,15 @@ public class DownloadReceiver extends BroadcastReceiver {
         Uri uriForDownloadedFile = downloadManager.getUriForDownloadedFile(downloadApkId);
         // The file is looked up again through a status-filtered query, so it is null unless the
         // download is marked successful, and then there is nothing to install.
-        File hasDownloadApk = queryDownloadedApk(context);
-        if (hasDownloadApk == null) return;
+        File downloadedApk = queryDownloadedApk(context);
+        if (downloadedApk == null) return;
         Uri uri = uriForDownloadedFile;
         // From API 23 the DownloadManager URI is replaced by a FileProvider URI built from the
         // local file path. The authority must match the provider declared as package name plus
         // ".provider".
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // FileProvider 适配
-            uri = FileProvider.getUriForFile(context.getApplicationContext(), context.getPackageName() + ".provider", hasDownloadApk);
+            uri = FileProvider.getUriForFile(context.getApplicationContext(), context.getPackageName() + ".provider", downloadedApk);
         }
         ApplicationUtil.installApk(context, uri);
     }

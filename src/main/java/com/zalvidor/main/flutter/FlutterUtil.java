@@ -32,9 +32,7 @@ public class FlutterUtil {
     }
 
     public static FlutterEngine getCachedEngine() {
-
-        FlutterEngine engine = FlutterEngineCache.getInstance().get(FlutterUtil.kFlutterEngineId);
-        return engine;
+        return FlutterEngineCache.getInstance().get(FlutterUtil.kFlutterEngineId);
     }
 
     /**
