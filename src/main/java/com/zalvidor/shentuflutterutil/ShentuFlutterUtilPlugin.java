@@ -205,8 +205,8 @@ public class ShentuFlutterUtilPlugin implements FlutterPlugin, MethodChannel.Met
                     try {
                         Log.d("shentu", apkFile.length() + " " + apkFile.getPath());
                         Intent installIntent = new Intent();
-                        installIntent.setAction("android.intent.action.VIEW");
-                        installIntent.addCategory("android.intent.category.DEFAULT");
+                        installIntent.setAction(Intent.ACTION_VIEW);
+                        installIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // NEW_TASK is required because context is an application context, not an
                         // activity.
                         installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
